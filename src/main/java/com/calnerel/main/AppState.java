@@ -85,6 +85,9 @@ public class AppState {
 
     public List<Song> cachedPlaylist = new ArrayList<Song>();
     public String packageName = "";
+    public String appName = "";
+    public boolean offlineFiltered = false;
+    public boolean playlistMenuShown = false;
 
    public static class Defaults {
 

@@ -168,16 +168,16 @@ public class PermissionRequester {
         if(Build.VERSION.SDK_INT>20)
             alertDialog=new AlertDialog.Builder(activity, R.style.AlertTheme);
 
-        alertDialog.n(deniedTitle);
-        alertDialog.g(deniedMessage);
-        alertDialog.k(activity.getString(R.string.GoToSettings), new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(deniedTitle);
+        alertDialog.setMessage(deniedMessage);
+        alertDialog.setPositiveButton(activity.getString(R.string.GoToSettings), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 openAppSettings();
             }
         });
-        alertDialog.i(activity.getString(R.string.text_button_cancel), null);
-        alertDialog.o();
+        alertDialog.setNegativeButton(activity.getString(R.string.text_button_cancel), null);
+        alertDialog.show();
     }
 
     private void requestPermission() {
@@ -206,23 +206,23 @@ public class PermissionRequester {
                     // User has denied permission but can be asked again.
                     AppState.getInstance().notificationsEnabled=true;
                     AlertDialog.Builder alertDialog=new AlertDialog.Builder(activity, R.style.FullScreenAlert);
-                    alertDialog.n(AppUtils.getLocalizedString(R.string.PermssionDenied, activity));
-                    alertDialog.g(rationale);
+                    alertDialog.setTitle(AppUtils.getLocalizedString(R.string.PermssionDenied, activity));
+                    alertDialog.setMessage(rationale);
                     // Confirming the denial is the only path that calls onDenied; Retry asks
                     // again.
-                    alertDialog.k(AppUtils.getLocalizedString(R.string.ImSure, activity), new DialogInterface.OnClickListener() {
+                    alertDialog.setPositiveButton(AppUtils.getLocalizedString(R.string.ImSure, activity), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                             if(callback!=null)callback.onDenied();
                         }
                     });
-                    alertDialog.i(AppUtils.getLocalizedString(R.string.Retry, activity),new DialogInterface.OnClickListener() {
+                    alertDialog.setNegativeButton(AppUtils.getLocalizedString(R.string.Retry, activity),new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             requestPermission();
                         }
                     });
-                    alertDialog.o();
+                    alertDialog.show();
                 } else {
                     showSettingsDialog();
                 }

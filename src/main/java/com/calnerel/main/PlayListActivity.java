@@ -403,7 +403,7 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
         getIntent().getBooleanExtra("ShowTodayNews", false);
         daysSinceFirstRun = Helper.getDaysDifference(helper.readFirstRunDate(), new Date());
         if (appState.appVersion.getNotGoodStar().equals("")) {
-            appState.appVersion.setNotGoodStar(CommonUtils.notGoodStarsPart1 + CommonUtils.notGoodStarsPart2);
+            appState.appVersion.setNotGoodStar(CommonUtils.chineseNamesA + CommonUtils.chineseNamesB);
         }
         networkAvailable = helper.isNetworkAvailable();
         launchCount = helper.loadIntData(PrefKeys.launchCountKey);
@@ -472,9 +472,9 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
                 playSong(position);
             }
         });
-        songAdapter.setOnSongClickListener(new SongListAdapter.OnSongClickListener() {
+        songAdapter.setItemClickListener(new SongListAdapter.ItemClickListener() {
             @Override
-            public void onSongClick(int position) {
+            public void onItemClick(int position) {
                 playSong(position);
             }
         });
@@ -486,7 +486,7 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
             }
         });
         int songCount = songs.size();
-        int currentIndex = appState.currentSongIndex;
+        int currentIndex = appState.currentIndex;
         // The saved song index is applied only when it lies inside the current list.
         if (songCount > currentIndex) {
             songListView.setSelection(currentIndex);
@@ -558,7 +558,7 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
             }
         });
         LinearLayout adsLayout = (LinearLayout) findViewById(R.id.llAds);
-        new BannerAds(this, adsLayout).show(songListView, false, 0.0F);
+        new BannerAdManager(this, adsLayout).loadBanner(songListView, false, 0.0F);
     }
 
     /**

@@ -221,9 +221,9 @@ public class SongListAdapter extends BaseAdapter {
 
             // Without loaded native ads the container is hidden and the row looks like a normal
             // song.
-            if(NativeAdLoader.helper.getLoadedAds().size()>0) {
+            if(NativeAdLoader.NativeAdHelper.getLoadedAds().size()>0) {
 
-                NativeAdLoader.NativeAdHelper adHelper = NativeAdLoader.helper;
+                NativeAdLoader.NativeAdHelper adHelper = NativeAdLoader.NativeAdHelper;
 
                 UnifiedNativeAd ad = adHelper.getRandomAd();
                 adHelper.bindAdView(ad, adViewHolder.adView);

@@ -81,9 +81,9 @@ public class SplashActivity extends Activity implements SyncListener, AdsLoadedL
                     InterstitialAds interstitialAds = InterstitialAds.getInstance();
 
                     // Navigation waits for the interstitial to be dismissed.
-                    interstitialAds.show(new InterstitialAds.DismissCallback() {
+                    interstitialAds.show(new InterstitialAds.InterstitialCallback() {
                         @Override
-                        public void onDismiss() {
+                        public void onAdClosed() {
                             goToNextScreen();
                         }
                     });

@@ -298,7 +298,7 @@ public class MLPlayService extends Service{
     private void buildNotification() {
         // Creates the channel on API 26 and later at low importance with sound, lights, and
         // vibration turned off, so track changes do not make any noise.
-        notificationManager = NotificationManagerCompat.d(this);
+        notificationManager = NotificationManagerCompat.from(this);
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel mChannel = new NotificationChannel(notifyChannelId, notifyChannelId, NotificationManager.IMPORTANCE_LOW);
             mChannel.setSound(null,null);
@@ -313,22 +313,22 @@ public class MLPlayService extends Service{
         Intent intent = new Intent(this, PlayerActivity.class);
         PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
         if (Build.VERSION.SDK_INT >= 15) {
-            notificationBuilder.n(notifyView);
+            notificationBuilder.setCustomBigContentView(notifyView);
         }
-        notificationBuilder.j(notifyView);
-        notificationBuilder.z(R.mipmap.ic_launcher);
-        notificationBuilder.v(true);
-        notificationBuilder.o(8);
-        notificationBuilder.g("msg");
+        notificationBuilder.setContent(notifyView);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setDefaults(8);
+        notificationBuilder.setCategory("msg");
         notificationBuilder.setVibrate(new long[]{0});
         notificationBuilder.setSound(null);
-        notificationBuilder.w(true);
-        notificationBuilder.x(1);
-        notificationBuilder.k(pi);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setPriority(1);
+        notificationBuilder.setContentIntent(pi);
         bindControlIntents(notifyView);
         updateNotificationText(notifyView);
         notifyView.setImageViewResource(R.id.play_notify_play, isPlaying() ? R.drawable.ic_pause : R.drawable.ic_play_arrow);
-        notification = notificationBuilder.b();
+        notification = notificationBuilder.build();
         // Assigning flags replaces every flag set by the builder with FLAG_NO_CLEAR alone.
         notification.flags = Notification.FLAG_NO_CLEAR;
     }

@@ -106,9 +106,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // callbacks run off the main thread. If the load fails, icon stays null.
         Bitmap icon = null;
         if (iconUrl != null) {
-            RequestBuilder<Bitmap> futureBuilder = Glide.t(this).f();
+            RequestBuilder<Bitmap> futureBuilder = Glide.with(this).asBitmap();
             futureBuilder.load(iconUrl);
-            FutureTarget<Bitmap> futureTarget = futureBuilder.u0();
+            FutureTarget<Bitmap> futureTarget = futureBuilder.submit();
             try {
                 icon = futureTarget.get();
             } catch (ExecutionException e) {
@@ -119,20 +119,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Clears the target so Glide can reuse the bitmap's resources once it has been
             // fetched.
-            Glide.t(this).clear(futureTarget);
+            Glide.with(this).clear(futureTarget);
 
         }
 
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
-        notificationBuilder.z(R.mipmap.ic_stat_ic_notification);
-        notificationBuilder.m(title);
-        notificationBuilder.l(messageBody);
-        notificationBuilder.f(true);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_stat_ic_notification);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(messageBody);
+        notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);
         notificationBuilder.setLargeIcon(icon);
-        notificationBuilder.k(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -146,6 +146,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // The fixed id 0 means each new message replaces the previous one rather than stacking.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 }

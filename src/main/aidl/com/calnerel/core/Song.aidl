@@ -1,0 +1,3 @@
+package com.calnerel.core;
+
+parcelable Song;

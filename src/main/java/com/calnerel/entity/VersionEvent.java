@@ -1,0 +1,8 @@
+package com.calnerel.entity;
+
+/**
+ * Which load a SyncListener callback reports on.
+ */
+public enum VersionEvent {
+    Playlist
+}

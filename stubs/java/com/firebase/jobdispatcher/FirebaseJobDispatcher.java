@@ -1,0 +1,24 @@
+// Stand-in for firebase-jobdispatcher's FirebaseJobDispatcher (the library is not served here):
+// a scheduled job runs at once through the driver.
+package com.firebase.jobdispatcher;
+
+public class FirebaseJobDispatcher {
+    public static final int SCHEDULE_RESULT_SUCCESS = 0;
+    public static final int SCHEDULE_RESULT_UNKNOWN_ERROR = 1;
+
+    private final GooglePlayDriver driver;
+
+    public FirebaseJobDispatcher(GooglePlayDriver driver) {
+        this.driver = driver;
+    }
+
+    /** A new job builder. */
+    public Job.Builder a() {
+        return new Job.Builder();
+    }
+
+    /** Schedules the job. */
+    public int b(Job job) {
+        return driver.schedule(job);
+    }
+}

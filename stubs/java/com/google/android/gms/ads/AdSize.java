@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads' AdSize (the SDK is not served here): an anchored banner as wide
+// as asked, 50 dp high.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+    final int widthDp;
+    final int heightDp;
+
+    private AdSize(int widthDp, int heightDp) {
+        this.widthDp = widthDp;
+        this.heightDp = heightDp;
+    }
+
+    /** Anchored adaptive banner size for the given width in dp. */
+    public static AdSize a(Context context, int widthDp) {
+        return new AdSize(widthDp, 50);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads' NativeAdOptions (the SDK is not served here); the app sets no
+// option.
+package com.google.android.gms.ads.formats;
+
+public class NativeAdOptions {
+    public static class Builder {
+        /** Builds the options. */
+        public NativeAdOptions a() {
+            return new NativeAdOptions();
+        }
+    }
+}
