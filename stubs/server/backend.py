@@ -31,7 +31,8 @@ def envelope(code, message, result):
 
 def song_for(base, song):
     url = song["Url"] if "://" in song["Url"] else base + song["Url"]
-    return dict({k: v for k, v in song.items() if k not in ("Language", "Genre", "Added")}, Url=url)
+    name = next((a["Name"] for a in CATALOGUE["apps"] if a["Id"] == song["App"]), "")
+    return dict({k: v for k, v in song.items() if k not in ("Language", "Genre", "Added")}, Url=url, AppName=name)
 
 
 def get_playlist(form, base):

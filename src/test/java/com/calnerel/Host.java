@@ -13,10 +13,12 @@ import org.robolectric.RuntimeEnvironment;
 import com.calnerel.main.AppState;
 import com.calnerel.main.InterstitialAds;
 import com.calnerel.main.NativeAdLoader;
+import com.calnerel.main.SplashActivity;
 import com.calnerel.service.MLPlayService;
 import com.calnerel.service.PlaybackService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,7 +26,9 @@ import java.lang.reflect.Field;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,6 +39,11 @@ public final class Host {
 
     /** Tests leave this listed server closed, so a dead server can be tried. */
     public static final int DEAD_PORT = 18084;
+
+    /** The player service of the last start. */
+    public static MLPlayService playService;
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
 
     private Host() {
     }
@@ -71,17 +80,31 @@ public final class Host {
             field.set(null, null);
         }
         NativeAdLoader.NativeAdHelper.getLoadedAds().clear();
+        CONTROLLERS.clear();
         Application app = RuntimeEnvironment.getApplication();
         app.onCreate();
         return app;
     }
 
     /** Creates MLPlayService as the system would and hands its binder to bindService calls. */
-    public static MLPlayService bindPlayService() {
-        MLPlayService service = Robolectric.setupService(MLPlayService.class);
+    public static void bindPlayService() {
+        playService = Robolectric.setupService(MLPlayService.class);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MLPlayService.class), service.onBind(null));
-        return service;
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MLPlayService.class), playService.onBind(null));
+    }
+
+    /**
+     * Starts the app: splash loads the playlist, waits out its countdown and the interstitial,
+     * then the screen it opens is launched.
+     */
+    public static Activity startApp() throws Exception {
+        bindPlayService();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(() -> AppState.getInstance().playlistLoaded);
+        pass(Duration.ofSeconds(4));
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        if (!splash.isFinishing()) throw new AssertionError("splash stays");
+        return follow(splash);
     }
 
     /** Runs the main looper until the condition holds, letting background work finish. */
@@ -109,6 +132,13 @@ public final class Host {
 
     public static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Hands an intent to a running single-task screen, as the system would. */
+    public static void newIntent(Activity screen, Intent intent) {
+        CONTROLLERS.get(screen).newIntent(intent);
     }
 }

@@ -3,7 +3,6 @@ package com.calnerel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.calnerel.entity.ServerEntity;
 import com.calnerel.main.AppState;
 import com.calnerel.main.PlayerActivity;
-import com.calnerel.main.SplashActivity;
 import com.calnerel.main.WelcomeActivity;
 import com.minyue.guzhengqu.R;
 
@@ -20,12 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -45,21 +41,10 @@ public class StartupTest {
         TimeZone.setDefault(zone);
     }
 
-    /** Splash loads the playlist, waits out its countdown and the interstitial, then opens the player. */
-    private Activity startApp() throws Exception {
-        Host.bindPlayService();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Host.await(() -> AppState.getInstance().playlistLoaded);
-        Host.pass(Duration.ofSeconds(4));
-        Host.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        assertTrue(splash.isFinishing());
-        return Host.follow(splash);
-    }
-
     @Test
     @Config(qualifiers = "zh-rCN")
     public void startUpLoadsThePlaylistAndOpensThePlayer() throws Exception {
-        Activity player = startApp();
+        Activity player = Host.startApp();
         assertTrue(player instanceof PlayerActivity);
         List<?> playlist = AppState.getInstance().playlist;
         assertEquals(10, playlist.size());
@@ -74,20 +59,20 @@ public class StartupTest {
         List<ServerEntity> servers = ServerEntity.getServerList(RuntimeEnvironment.getApplication());
         assertTrue(servers.size() > 6);
         assertTrue(servers.get(4).getServerURL().contains(":" + Host.DEAD_PORT + "/"));
-        startApp();
+        Host.startApp();
         assertEquals(servers.get(1).getServerURL(), AppState.getInstance().currentServer.getServerURL());
         assertFalse(AppState.getInstance().playlist.isEmpty());
     }
 
     @Test
     public void withoutAChineseLocaleOrSavedChoiceTheLanguageScreenComesFirst() throws Exception {
-        assertTrue(startApp() instanceof WelcomeActivity);
+        assertTrue(Host.startApp() instanceof WelcomeActivity);
     }
 
     @Test
     public void aSavedLanguageChoiceSkipsTheLanguageScreen() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("curLocal", "en").apply();
-        assertTrue(startApp() instanceof PlayerActivity);
+        assertTrue(Host.startApp() instanceof PlayerActivity);
         assertEquals("High Mountains and Flowing Water - Wang Zhongshan",
                 ((com.calnerel.core.Song) AppState.getInstance().playlist.get(0)).getTitle().split("\\|")[0]);
     }
