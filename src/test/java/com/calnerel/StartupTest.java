@@ -8,11 +8,17 @@ import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.calnerel.core.AppConfig;
+import com.calnerel.core.Song;
 import com.calnerel.entity.ServerEntity;
+import com.calnerel.entity.VersionEvent;
 import com.calnerel.main.AppState;
 import com.calnerel.main.PlayerActivity;
 import com.calnerel.main.WelcomeActivity;
 import com.minyue.guzhengqu.R;
+
+import data.remote.api.PlaylistLoader;
+import data.remote.api.callback.SyncListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -75,5 +82,34 @@ public class StartupTest {
         assertTrue(Host.startApp() instanceof PlayerActivity);
         assertEquals("High Mountains and Flowing Water - Wang Zhongshan",
                 ((com.calnerel.core.Song) AppState.getInstance().playlist.get(0)).getTitle().split("\\|")[0]);
+    }
+
+    @Test
+    public void aFailedLoadFallsBackToTheCachedAnswer() throws Exception {
+        AppState appState = AppState.getInstance();
+        List<ServerEntity> servers = ServerEntity.getServerList(RuntimeEnvironment.getApplication());
+        List<Object> results = new ArrayList<>();
+        SyncListener listener = new SyncListener() {
+            @Override
+            public void onSuccess(Object result) {
+                results.add("loaded");
+            }
+
+            @Override
+            public void onFailure(Object reason) {
+                results.add(reason);
+            }
+        };
+        new AppConfig(RuntimeEnvironment.getApplication(), false).load("com.minyue.guzhengqu");
+        appState.currentServer = servers.get(0);
+        new PlaylistLoader(RuntimeEnvironment.getApplication(), listener).load();
+        Host.await(() -> results.size() == 1);
+        List<Song> loaded = appState.playlist;
+        appState.playlist = new ArrayList<>();
+        appState.currentServer = servers.get(4);
+        new PlaylistLoader(RuntimeEnvironment.getApplication(), listener).load();
+        Host.await(() -> results.size() == 2);
+        assertEquals(List.of("loaded", VersionEvent.Playlist), results);
+        assertEquals(loaded, appState.playlist);
     }
 }

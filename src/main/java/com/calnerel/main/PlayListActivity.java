@@ -536,6 +536,7 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
             if (!appState.offlineFiltered) {
                 appState.cachedPlaylist = Helper.filterPlaylist(appState.cachedPlaylist);
                 mStrMenu[0] = appState.languages.toArray(new String[appState.languages.size()]);
+                appState.offlineFiltered = true;
             }
         } else {
             appState.offlineFiltered = false;
