@@ -128,8 +128,12 @@ public class PlayerTest {
         Host.await(() -> appState.currentIndex == 0 && state() == MusicPlayer.STATE_PLAYING);
         player.sendBroadcast(new Intent(MLPlayService.notifyChannelId).putExtra("status", 1));
         Host.await(() -> state() == MusicPlayer.STATE_PAUSED && text(R.id.btnPlay).equals("播放"));
+        player.sendBroadcast(new Intent(MLPlayService.notifyChannelId).putExtra("status", 1));
+        Host.await(() -> state() == MusicPlayer.STATE_PLAYING);
         player.sendBroadcast(new Intent(MLPlayService.notifyChannelId).putExtra("status", -1));
-        Host.await(() -> shadowOf(Host.playService).isStoppedBySelf());
+        Host.await(() -> shadowOf(Host.playService).isStoppedBySelf() && player.isFinishing());
+        assertEquals(MusicPlayer.STATE_STOPPED, state());
+        assertEquals(0, service.getCurrentPosition());
     }
 
     @Test

@@ -106,6 +106,12 @@ public class PlayerActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             int state = intent.getIntExtra("PLAY_STATE_NAME", MusicPlayer.STATE_STOPPED);
+            // State 4 is the notification's close: the player is released and the screen closes.
+            if (state == 4) {
+                call(IMusicService::exit);
+                finish();
+                return;
+            }
             playButton.setText(state == MusicPlayer.STATE_PLAYING ? R.string.text_pause : R.string.text_play);
             Bundle data = intent.getBundleExtra("MusicData");
             if (data != null && intent.getIntExtra("MUSIC_OTHER_SONG", 0) == 1) {
