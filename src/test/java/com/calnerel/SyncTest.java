@@ -109,15 +109,20 @@ public class SyncTest {
         AlertDialog explanation = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(list.getString(R.string.syncinfo), shadowOf(explanation).getMessage().toString());
         explanation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        signIn(list, email, password);
+        return list;
+    }
+
+    /** Signs in on the login screen that the list opens; a null email keeps the one filled in. */
+    private static void signIn(Activity list, String email, String password) throws Exception {
         Host.await(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
         Activity login = Host.launch(request.intent);
         assertTrue(login instanceof LoginActivity);
-        type(login, R.id.edt_email, email);
+        if (email != null) type(login, R.id.edt_email, email);
         type(login, R.id.edt_password, password);
         login.findViewById(R.id.btn_login).performClick();
         shadowOf(list).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        return list;
     }
 
     @Test
@@ -133,9 +138,14 @@ public class SyncTest {
     }
 
     @Test
-    public void aWrongPasswordShowsTheServersMessage() throws Exception {
-        syncAs("demo@example.com", "wrong-password");
+    public void aWrongPasswordShowsTheServersMessageAndCanBeCorrected() throws Exception {
+        Activity list = syncAs("demo@example.com", "wrong-password");
         Host.await(() -> latestDialogMessage().equals("Wrong email or password"));
+        // The next Sync asks again, with the email filled in.
+        ListView menu = list.findViewById(R.id.pop_ListView_1);
+        menu.performItemClick(menu.getAdapter().getView(5, null, menu), 5, 5);
+        signIn(list, null, "secret1");
+        Host.await(() -> latestDialogMessage().equals(list.getString(R.string.syncsuccess)));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.calnerel.core.Song;
 import com.calnerel.entity.ResultMessage;
+import com.calnerel.entity.User;
 import com.calnerel.main.AppState;
 import com.calnerel.main.CommonUtils;
 import com.calnerel.main.Helper;
@@ -19,8 +20,8 @@ import cloud.sync.client.callback.SyncListener;
 
 /**
  * Syncs the signed-in user's favourites (appState.cachedPlaylist) with the server, which keeps
- * the union of both sides and answers with it. A refused sign-in fails with the server's message;
- * an unreachable server fails with null.
+ * the union of both sides and answers with it. A refused sign-in fails with the server's message
+ * and forgets the password, keeping the email; an unreachable server fails with null.
  */
 public class CloudSyncTask extends NetworkRequest {
 
@@ -47,6 +48,9 @@ public class CloudSyncTask extends NetworkRequest {
                 appState.cachedPlaylist = (List<Song>) result.getResult();
                 listener.onSyncSuccess(result.getMessage());
             } else {
+                if (result != null && !result.isSuccess()) {
+                    appState.currentUser = new User(appState.currentUser.getEmail(), "");
+                }
                 listener.onSyncFailure(result == null ? null : result.getMessage());
             }
         });
