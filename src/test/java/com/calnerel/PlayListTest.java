@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import media.player.core.IMusicService;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class PlayListTest {
@@ -77,6 +79,13 @@ public class PlayListTest {
         view.performItemClick(adapter.getView(position, null, view), position, position);
     }
 
+    /** The player's queue, as the service holds it. */
+    private static List<Song> queue() throws Exception {
+        List<Song> queue = new ArrayList<>();
+        IMusicService.Stub.asInterface(Host.playService.onBind(null)).getMusicList(queue);
+        return queue;
+    }
+
     private ListView popup() {
         return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.popu_listView);
@@ -110,8 +119,14 @@ public class PlayListTest {
         assertEquals(history, shown());
         assertEquals(3, appState.networkState);
 
+        // After a pick in the popup, Recent shows all of its songs, and a row plays that row's song.
+        choose(popup(), history.get(0).getTitle().split("\\|")[0].split(" - ")[1]);
+        assertEquals(1, shown().size());
+        menu.setVisibility(View.VISIBLE);
         choose(menu, "最新歌曲");
         assertEquals(appState.recentlyPlayed, shown());
+        songs.performItemClick(null, 1, 1);
+        assertEquals(shown().get(1), queue().get(1));
         choose(menu, "本地列表");
         assertEquals(List.of("茉莉花 - 民歌", "彩云追月 - 任光"), titles());
         choose(menu, "在线列表");
@@ -126,9 +141,11 @@ public class PlayListTest {
         choose(popup(), "合奏");
         assertEquals(List.of("春江花月夜 - 项斯华"), titles());
         assertEquals(shown(), appState.playlist);
+        List<Song> picked = new ArrayList<>(shown());
 
         menu.setVisibility(View.VISIBLE);
         choose(menu, "今日推荐");
+        assertEquals(picked, queue());
         ListView today = popup();
         String app = entries(today).get(0);
         choose(today, app);

@@ -324,8 +324,9 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
             } else {
                 if(label.equals(AppUtils.getLocalizedString(R.string.function_OnlineList, PlayListActivity.this))
                         || label.equals(AppUtils.getLocalizedString(R.string.function_LocalList, PlayListActivity.this))
-                        || label.equals(AppUtils.getLocalizedString(R.string.function_HistoryList, PlayListActivity.this))) {
-                    // Only these three choices replaced `songs` with a new source, so only they
+                        || label.equals(AppUtils.getLocalizedString(R.string.function_HistoryList, PlayListActivity.this))
+                        || label.equals(AppUtils.getLocalizedString(R.string.function_RecentNews, PlayListActivity.this))) {
+                    // Only these four choices replaced `songs` with a new source, so only they
                     // refresh the adapter here.
                     songAdapter.setSongs(songs);
                 }
@@ -378,7 +379,7 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
             }
             // The playlist becomes exactly what the adapter now shows, so the player follows the
             // filtered or reordered list.
-            appState.playlist = songAdapter.getSongs();
+            appState.playlist = new ArrayList<>(songAdapter.getSongs());
             playlistService.setPlaylist(appState.playlist);
             params.putString("menu_option", searchTerm);
             mFirebaseAnalytics.logEvent("Menu_Two", params);
