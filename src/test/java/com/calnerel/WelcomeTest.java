@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.widget.RadioGroup;
 
+import com.calnerel.core.Song;
 import com.calnerel.main.AppState;
 import com.calnerel.main.PlayerActivity;
 import com.calnerel.main.WelcomeActivity;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
@@ -59,7 +62,17 @@ public class WelcomeTest {
     public void traditionalChineseReloadsThePlaylistInItsScript() throws Exception {
         choose(R.id.langZhTW);
         assertOpensThePlayerWith("zh_TW", "高山流水 - 王中山");
-        assertEquals("漁舟唱晚 - 婁樹華", AppState.getInstance().playlist.get(1).getTitle().split("\\|")[0]);
+        assertEquals("漁舟唱晚 - 婁樹華", secondTitle(AppState.getInstance().playlist));
+        // 在线列表 reads the backup, which is the reloaded list too.
+        assertEquals("漁舟唱晚 - 婁樹華", secondTitle(AppState.getInstance().backupPlaylist));
+        // The next start keeps the choice.
+        Host.reset();
+        assertTrue(Host.startApp() instanceof PlayerActivity);
+        assertEquals("漁舟唱晚 - 婁樹華", secondTitle(AppState.getInstance().playlist));
+    }
+
+    private static String secondTitle(List<Song> songs) {
+        return songs.get(1).getTitle().split("\\|")[0];
     }
 
     @Test

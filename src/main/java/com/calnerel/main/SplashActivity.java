@@ -232,7 +232,7 @@ public class SplashActivity extends Activity implements SyncListener, AdsLoadedL
         else if ( locale.contains("zh_TW") || locale.contains("zh_HK") || locale.contains("zh_MO"))
             locale = "zh_TR";
         else if (cur_local != null)
-            locale = cur_local;
+            locale = cur_local.replace("zh_TW", "zh_TR");
 
         country = Locale.getDefault().getCountry();
         appState.country = country;

@@ -73,6 +73,7 @@ public class WelcomeActivity extends Activity implements SyncListener {
         params.putString("YuYan", selectedLanguage);
         analytics.logEvent("Lang_Choice", params);
         helper.saveStringData("curLocal", selectedLanguage);
+        appState.backupPlaylist = appState.playlist;
         startActivity(new Intent(WelcomeActivity.this, PlayerActivity.class));
         finish();
     }
