@@ -120,7 +120,7 @@ public class PlayListTest {
         assertEquals(3, appState.networkState);
 
         // After a pick in the popup, Recent shows all of its songs, and a row plays that row's song.
-        choose(popup(), history.get(0).getTitle().split("\\|")[0].split(" - ")[1]);
+        choose(popup(), titles().get(0).split(" - ")[1]);
         assertEquals(1, shown().size());
         menu.setVisibility(View.VISIBLE);
         choose(menu, "最新歌曲");
