@@ -106,9 +106,9 @@ public class PlayerActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             int state = intent.getIntExtra("PLAY_STATE_NAME", MusicPlayer.STATE_STOPPED);
-            // State 4 is the notification's close: the player is released and the screen closes.
+            // State 4 is the notification's close: the service releases the player and the screen
+            // closes.
             if (state == 4) {
-                call(IMusicService::exit);
                 finish();
                 return;
             }

@@ -200,6 +200,7 @@ public class MLPlayService extends Service{
 
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mediaReceiver);
     }
 
     class PlaybackControlReceiver extends BroadcastReceiver {
@@ -227,10 +228,11 @@ public class MLPlayService extends Service{
                     MLPlayService.this.player.playNext();
                     break;
                 case -1:
-                    // State 4 is broadcast before stopping. broadcastPlayState skips the
-                    // notification refresh for state 4, so the notification is not brought back
-                    // while it is being removed.
+                    // State 4 is broadcast before the player is released and the service stops.
+                    // broadcastPlayState skips the notification refresh for state 4, so the
+                    // notification is not brought back while it is being removed.
                     MLPlayService.this.broadcastPlayState(new PlayState(4, MLPlayService.this.player.getCurrentIndex(), false, false, null));
+                    MLPlayService.this.player.release();
                     stopPlayback();
                     break;
             }
