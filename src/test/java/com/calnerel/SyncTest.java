@@ -10,15 +10,21 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Process;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calnerel.core.Song;
+import com.calnerel.entity.AppConstants;
 import com.calnerel.entity.ServerEntity;
 import com.calnerel.main.AppState;
 import com.calnerel.main.LoginActivity;
+import com.calnerel.main.PermissionRequester;
 import com.calnerel.main.PlayListActivity;
 import com.calnerel.main.RegisterActivity;
 import com.calnerel.main.SongListAdapter;
@@ -158,5 +164,31 @@ public class SyncTest {
         screen.onRequestPermissionsResult(203, new String[]{Manifest.permission.READ_CONTACTS},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Host.await(() -> ((EditText) screen.findViewById(R.id.edt_name)).getText().toString().equals("listener@gmail.com"));
+    }
+
+    @Test
+    public void theWriteSettingsPermissionIsAskedForOnTheSystemSettingsPage() throws Exception {
+        Activity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        AppOpsManager appOps = (AppOpsManager) screen.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), screen.getPackageName(), AppOpsManager.MODE_ERRORED);
+        List<String> results = new ArrayList<>();
+        PermissionRequester.PermissionCallback callback = new PermissionRequester.PermissionCallback() {
+            @Override
+            public void onDenied() {
+                results.add("denied");
+            }
+
+            @Override
+            public void onGranted() {
+                results.add("granted");
+            }
+        };
+        PermissionRequester.create(AppConstants.WRITE_SETTINGS, screen, callback);
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+        assertTrue(results.isEmpty());
+        // Allowed on that page, the next request is granted at once.
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), screen.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        PermissionRequester.create(AppConstants.WRITE_SETTINGS, screen, callback);
+        assertEquals(List.of("granted"), results);
     }
 }

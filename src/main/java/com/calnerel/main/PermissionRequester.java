@@ -74,7 +74,7 @@ public class PermissionRequester {
             requestCode = 204;
             rationale = "Without this permission the app is unable to scan table No. " +
                     "Are you sure you want to deny this permission?";
-            deniedTitle = "Unable to read contacts";
+            deniedTitle = "Unable to use the camera";
             deniedMessage = "You have denied the permission for scan table No. Please go to app settings and allow Camera permission";
         }
         else if(type == AppConstants.WRITE_EXTERNAL_STORAGE){
@@ -111,6 +111,9 @@ public class PermissionRequester {
     private void checkPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int rationalePermission = ContextCompat.checkSelfPermission(activity, permission);
+            // WRITE_SETTINGS is granted on the system's settings page, not by a runtime request.
+            if (Manifest.permission.WRITE_SETTINGS.equals(permission) && Settings.System.canWrite(activity))
+                rationalePermission = PackageManager.PERMISSION_GRANTED;
             boolean rationaleLocation = ActivityCompat.shouldShowRequestPermissionRationale
                     (activity, permission);
             // Forces rationaleLocation true on API 23 and above, so the saved-preference branch
@@ -181,6 +184,10 @@ public class PermissionRequester {
     }
 
     private void requestPermission() {
+        if (Manifest.permission.WRITE_SETTINGS.equals(permission)) {
+            activity.startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.getPackageName())));
+            return;
+        }
         ActivityCompat.requestPermissions(activity,  new String[]{permission}, requestCode);
     }
 
