@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 
 import com.calnerel.core.Song;
+import com.calnerel.entity.AppInfo;
 import com.calnerel.main.AppState;
 import com.calnerel.main.PlayListActivity;
 import com.calnerel.main.SongListAdapter;
@@ -56,7 +57,7 @@ public class PlayListTest {
     }
 
     private List<Song> shown() {
-        return ((SongListAdapter) songs.getAdapter()).getSongs();
+        return shownOn(list);
     }
 
     private List<String> titles() {
@@ -162,5 +163,27 @@ public class PlayListTest {
         ListView offlineMenu = offline.findViewById(R.id.pop_ListView_1);
         assertEquals(List.of("收藏列表", "历史列表", "本地列表"), entries(offlineMenu));
         assertEquals(View.GONE, offline.findViewById(R.id.searchBox).getVisibility());
+    }
+
+    @Test
+    public void theTodayMenuExtraShowsTodaysSongsOnceAndOpensItsPopup() throws Exception {
+        Activity today = Host.launch(new Intent(list, PlayListActivity.class).putExtra("ShowTodayMenu", true));
+        Host.await(() -> true);
+        assertEquals(appState.downloadedSongs, shownOn(today));
+        assertEquals(appState.downloadedSongs, appState.playlist);
+        List<String> apps = new ArrayList<>();
+        for (AppInfo app : appState.downloadQueue) apps.add(app.getName());
+        assertEquals(apps, entries(popup()));
+
+        // The offline menu has no Today row; the screen still opens on today's songs.
+        ConnectivityManager connectivity = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity offline = Host.launch(new Intent(list, PlayListActivity.class).putExtra("ShowTodayMenu", true));
+        Host.await(() -> true);
+        assertEquals(appState.downloadedSongs, shownOn(offline));
+    }
+
+    private static List<Song> shownOn(Activity screen) {
+        return ((SongListAdapter) ((ListView) screen.findViewById(android.R.id.list)).getAdapter()).getSongs();
     }
 }

@@ -91,7 +91,7 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
     private void applyImmersiveMode(){
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
-            int uiOptions = 8;
+            int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
             decorView.setSystemUiVisibility(uiOptions);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
@@ -415,8 +415,9 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
         if (showTodayMenu) {
             songs.addAll(appState.downloadedSongs);
             appState.playlist = songs;
+        } else {
+            songs.addAll(appState.playlist);
         }
-        songs.addAll(appState.playlist);
         String searchHintShown = helper.loadStringData("S0");
         initViews();
         // Search is offered only with a network connection, and then only after the first day or
@@ -543,9 +544,10 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
             appState.offlineFiltered = false;
         }
         loadMenuOptions();
-        if (showTodayMenu) {
+        // Row 3 is Today; its click goes through the menu's listener once the list is attached.
+        if (showTodayMenu && mListView_1.getCount() > 3) {
             togglePopupWindow();
-            mListView_1.getAdapter().getView(3, null, null).performClick();
+            mListView_1.post(() -> mListView_1.performItemClick(mListView_1.getAdapter().getView(3, null, mListView_1), 3, 3));
         } else if (!appState.playlistMenuShown) {
             togglePopupWindow();
             appState.playlistMenuShown = true;
@@ -565,7 +567,7 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
 
     /**
      * With no saved locale the configuration is left alone. Unknown values fall back to simplified
-     * Chinese, and "en" uses the device default.
+     * Chinese, and "en" uses English.
      */
     public void applySavedLocale(){
         SharedPreferences prfr= PreferenceManager.getDefaultSharedPreferences(this);
@@ -578,7 +580,7 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
         }else if(updateConfig.equalsIgnoreCase("zh_TW")){
             locale=Locale.TRADITIONAL_CHINESE;
         }else if(updateConfig.equalsIgnoreCase("en")){
-            locale=Locale.getDefault();
+            locale=Locale.ENGLISH;
         }
 
         Resources tempResources = getResources();
