@@ -2,7 +2,9 @@ package com.calnerel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
@@ -14,6 +16,7 @@ import com.calnerel.entity.ServerEntity;
 import com.calnerel.entity.VersionEvent;
 import com.calnerel.main.AppState;
 import com.calnerel.main.PlayerActivity;
+import com.calnerel.main.SplashActivity;
 import com.calnerel.main.WelcomeActivity;
 import com.minyue.guzhengqu.R;
 
@@ -24,10 +27,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -69,6 +75,18 @@ public class StartupTest {
         Host.startApp();
         assertEquals(servers.get(1).getServerURL(), AppState.getInstance().currentServer.getServerURL());
         assertFalse(AppState.getInstance().playlist.isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void leavingDuringTheCountdownOpensNothingUntilTheSplashIsBack() throws Exception {
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        Host.await(() -> AppState.getInstance().playlistLoaded);
+        left.pause().stop();
+        Host.pass(Duration.ofSeconds(5));
+        assertNull(shadowOf(left.get()).peekNextStartedActivity());
+        left.restart().resume();
+        Host.await(() -> shadowOf(left.get()).peekNextStartedActivity() != null);
     }
 
     @Test

@@ -45,6 +45,7 @@ public class SplashActivity extends Activity implements SyncListener, AdsLoadedL
 
     private boolean navigated = false;
     double countdownSeconds;
+    private CountDownTimer countdown;
 
     @SuppressLint("InlinedApi")
     private void hideSystemUi() {
@@ -52,7 +53,7 @@ public class SplashActivity extends Activity implements SyncListener, AdsLoadedL
         // mode that also hides navigation.
         if(Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (android.os.Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -70,7 +71,7 @@ public class SplashActivity extends Activity implements SyncListener, AdsLoadedL
         if (result.equals(VersionEvent.Playlist)) {
             // About 3.8 s countdown ticking each second; countdownSeconds records the remaining
             // time, e.g. 2800 ms left gives 2.8.
-            new CountDownTimer(3800, 1000) {
+            countdown = new CountDownTimer(3800, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     countdownSeconds = 0.001 * millisUntilFinished;
@@ -114,7 +115,7 @@ public class SplashActivity extends Activity implements SyncListener, AdsLoadedL
 
     /**
      * Guarded by navigated so the ad callback, a load failure and onResume cannot start the next
-     * screen twice; onStop clears the flag.
+     * screen twice; onStop clears the flag and cancels the countdown, and onResume starts over.
      */
     void goToNextScreen() {
 
@@ -172,7 +173,7 @@ public class SplashActivity extends Activity implements SyncListener, AdsLoadedL
         else if (cur_local.equalsIgnoreCase("zh_TW"))
             locale = Locale.TRADITIONAL_CHINESE;
         else if (cur_local.equalsIgnoreCase("en"))
-            locale = Locale.getDefault();
+            locale = Locale.ENGLISH;
 
         Resources resources = this.getResources();
         Configuration configuration = resources.getConfiguration();
@@ -316,6 +317,7 @@ public class SplashActivity extends Activity implements SyncListener, AdsLoadedL
     protected void onStop() {
         super.onStop();
         navigated = false;
+        if (countdown != null) countdown.cancel();
     }
 
     @Override
