@@ -27,7 +27,7 @@ public class AppUtils {
 
     /**
      * With no curLocal preference, uses the context's own locale; unknown values fall back to
-     * Simplified Chinese and "en" uses the device default.
+     * Simplified Chinese and "en" uses English.
      */
     public static String getLocalizedString(int resId, Context context) {
 
@@ -43,7 +43,7 @@ public class AppUtils {
             } else if (local.equalsIgnoreCase("zh_TW")) {
                 locale = Locale.TRADITIONAL_CHINESE;
             }else if (local.equalsIgnoreCase("en")) {
-                locale = Locale.getDefault();
+                locale = Locale.ENGLISH;
             }else {
                 locale = Locale.SIMPLIFIED_CHINESE;
             }
@@ -99,7 +99,7 @@ public class AppUtils {
             } else if (local.equalsIgnoreCase("zh_TW")) {
                 locale = Locale.TRADITIONAL_CHINESE;
             }else if (local.equalsIgnoreCase("en")) {
-                locale = Locale.getDefault();
+                locale = Locale.ENGLISH;
             }else {
                 locale = Locale.SIMPLIFIED_CHINESE;
             }

@@ -88,11 +88,11 @@ public class CommonUtils<T> {
 	           }).show();
     }
      
-    public static void showHintDialog(String msg, final Context context){
+    public static AlertDialog showHintDialog(String msg, final Context context){
     	AlertDialog.Builder builder = new AlertDialog.Builder(context);
     	if(AppUtils.getSdkVersion() > 20)
     		builder = new AlertDialog.Builder(context, R.style.AlertTheme);
-    	builder.setTitle(context.getString(R.string.text_hint)).setMessage(msg)
+    	return builder.setTitle(context.getString(R.string.text_hint)).setMessage(msg)
 	           .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 	               public void onClick(DialogInterface dialog, int id) {
 	                   

@@ -213,6 +213,8 @@ public class SongListAdapter extends BaseAdapter {
             // smaller.
             if(position>=99){
                 adViewHolder.numberView.setTextSize(15);
+            } else {
+                adViewHolder.numberView.setTextSize(18);
             }
 
             adViewHolder.titleView.setOnClickListener(v -> {
@@ -273,6 +275,8 @@ public class SongListAdapter extends BaseAdapter {
 
             if (position >= 99) {
                 viewHolder.numberView.setTextSize(15);
+            } else {
+                viewHolder.numberView.setTextSize(18);
             }
         }
         return convertView;

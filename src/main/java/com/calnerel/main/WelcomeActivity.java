@@ -40,14 +40,13 @@ public class WelcomeActivity extends Activity implements SyncListener {
     }
 
     /**
-     * Setup continues after a load failure, after showing the reason.
+     * Setup continues after a load failure, once the reason shown has been dismissed.
      */
     @Override
     public void onFailure(Object reason) {
 
         dismissProgress();
-        CommonUtils.showHintDialog(reason.toString(), this);
-        finishSetup();
+        CommonUtils.showHintDialog(reason.toString(), this).setOnDismissListener(dialog -> finishSetup());
     }
 
     void fetchData()
