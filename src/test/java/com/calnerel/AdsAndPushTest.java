@@ -73,9 +73,9 @@ public class AdsAndPushTest {
         assertEquals(1, closed.get());
 
         ads.init(app);
-        Host.await(() -> ads.ad.c());
+        Host.await(() -> ads.ad.isLoaded());
         ads.show(closed::incrementAndGet);
-        Host.await(() -> !ads.ad.c() && closed.get() > 1);
+        Host.await(() -> !ads.ad.isLoaded() && closed.get() > 1);
         assertEquals(2, closed.get());
     }
 

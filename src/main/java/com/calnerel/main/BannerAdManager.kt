@@ -39,7 +39,7 @@ class BannerAdManager(private val activity: Activity, private val container: Lin
         // If the ad hasn't been laid out, default to the full screen width.
         val adWidth = ((if (adWidthPixels == 0f) outMetrics.widthPixels.toFloat() else adWidthPixels) / density).toInt()
         //得到广告尺寸
-        return AdSize.a(activity, adWidth)
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth)
     }
 
 
@@ -67,23 +67,23 @@ class BannerAdManager(private val activity: Activity, private val container: Lin
         adView?.setAdUnitId(bannerId)
         adView?.setAdSize(computeAdSize())
 
-        val adRequest = AdRequest.Builder().d()
+        val adRequest = AdRequest.Builder().build()
 
         container.removeAllViews()
         container.addView(adView)
         // The listener is attached after the request starts, so it only sees events delivered
         // after this point.
-        adView?.b(adRequest)
+        adView?.loadAd(adRequest)
 
         adView?.setAdListener(object : AdListener() {
-            override fun g(i: Int) {
+            override fun onAdFailedToLoad(i: Int) {
                 // On failure only the reference is dropped; the view stays in the container, so
                 // later calls still return early.
                 setAdView(null)
                 Log.e("list banner load error", i.toString() + "")
             }
 
-            override fun j() {
+            override fun onAdLoaded() {
                 Log.i(tag, "banner loaded")
             }
         })

@@ -41,10 +41,10 @@ public class InterstitialAds {
     }
 
     /**
-     * False until init has created the ad and ad.c() reports it ready.
+     * False until init has created the ad and ad.isLoaded() reports it ready.
      */
     Boolean isAdLoaded() {
-        if (ad == null || !ad.c()) {
+        if (ad == null || !ad.isLoaded()) {
             return false;
         }
 
@@ -65,13 +65,13 @@ public class InterstitialAds {
         else{
             adUnitId = fullAdUnitId;
         }
-        ad.h(adUnitId);
-        ad.f(new AdListener() {
+        ad.setAdUnitId(adUnitId);
+        ad.setAdListener(new AdListener() {
 
             @Override
-            public void f() {
+            public void onAdClosed() {
 
-                super.f();
+                super.onAdClosed();
                 if (callback != null) {
                     // A close that follows a click does not notify the caller.
                     if(!adClicked) {
@@ -87,7 +87,7 @@ public class InterstitialAds {
             }
 
             @Override
-            public void g(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
 
                 String message = String.format("onAdFailedToLoad (%s)", errorMessage(errorCode));
                 Log.i("InterstitialUtils", message);
@@ -104,14 +104,14 @@ public class InterstitialAds {
             }
 
             @Override
-            public void j() {
+            public void onAdLoaded() {
 
                 Log.i("InterstitialUtils", "on Inter AdLoaded");
 
             }
 
             @Override
-            public void s() {
+            public void onAdClicked() {
 
                 adClicked = true;
                 Log.d("InterstitialUtils", "on Inter Ad clicked");
@@ -123,7 +123,7 @@ public class InterstitialAds {
 
 
     /**
-     * No-op when the config is ad-free, when ad is null, or when ad.d() or ad.c() is true, so
+     * No-op when the config is ad-free, when ad is null, or when ad.isLoading() or ad.isLoaded() is true, so
      * requests never overlap.
      */
     void requestAd() {
@@ -133,25 +133,25 @@ public class InterstitialAds {
             return;
         }
 
-        if (ad != null && !ad.d() && !ad.c()) {
+        if (ad != null && !ad.isLoading() && !ad.isLoaded()) {
 
             AdRequest.Builder builder = new AdRequest.Builder();
 
-            builder.c("B3EEABB8EE11C2BE770B684D95219ECB");
-            builder.c("EFDE3632F6D6F87801F68CAB10796A46");
-            builder.c("DA6DE3BE84FC5D12846B2AD377CED73E");
-            builder.c("126101F178936B6BA282A3EB81EF29F0");
-            builder.c("FE3E29B85E2D0BC813D0AF1A53390C44");
-            builder.c("B2952405032D73534E695FE8897CC4B1");
-            builder.c("C357783CA84A3BDEAE79C5801DD2A323");
-            builder.c("324196BD919CA553BFD406A5EC7D72B6");
-            builder.c("9145B9B91B8682AB4240F33887C1DE01");
-            builder.c("D18E7433B1FA850BDFB2139B5545DABE");
+            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+            builder.addTestDevice("EFDE3632F6D6F87801F68CAB10796A46");
+            builder.addTestDevice("DA6DE3BE84FC5D12846B2AD377CED73E");
+            builder.addTestDevice("126101F178936B6BA282A3EB81EF29F0");
+            builder.addTestDevice("FE3E29B85E2D0BC813D0AF1A53390C44");
+            builder.addTestDevice("B2952405032D73534E695FE8897CC4B1");
+            builder.addTestDevice("C357783CA84A3BDEAE79C5801DD2A323");
+            builder.addTestDevice("324196BD919CA553BFD406A5EC7D72B6");
+            builder.addTestDevice("9145B9B91B8682AB4240F33887C1DE01");
+            builder.addTestDevice("D18E7433B1FA850BDFB2139B5545DABE");
 
-            AdRequest request = builder.d();
-            ad.e(request);
+            AdRequest request = builder.build();
+            ad.loadAd(request);
 
-            Log.i("Interstitial ID:", ad.b());
+            Log.i("Interstitial ID:", ad.getAdUnitId());
         }
     }
 
@@ -166,7 +166,7 @@ public class InterstitialAds {
             retryScheduled = false;
             // Stored only when an ad is shown; the close listener reads it.
             this.callback = callback;
-            ad.k();
+            ad.show();
 
         } else {
 

@@ -48,13 +48,13 @@ class NativeAdLoader(private val context: Context?, val listener: AdsLoadedListe
 
             // The headline text is set only when the layout contains the headline view.
             if (adView.headlineView != null) {
-                (adView.headlineView as TextView).text = ad.d()
+                (adView.headlineView as TextView).text = ad.headline
             }
 
             adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action))
 
-            adView.mediaView.setMediaContent(ad.g())
-            (adView.callToActionView as TextView).text = ad.c()
+            adView.mediaView.setMediaContent(ad.mediaContent)
+            (adView.callToActionView as TextView).text = ad.callToAction
 
             adView.setNativeAd(ad)
         }
@@ -73,7 +73,7 @@ class NativeAdLoader(private val context: Context?, val listener: AdsLoadedListe
         val builder = AdLoader
             .Builder(context, adUnitId)
 
-        builder.e(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener { ad ->
+        builder.forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener { ad ->
             loadedAds.add(ad)
             // Both callbacks increment the same counter, so the listener fires once when loaded
             // plus failed reaches maxRetries.
@@ -84,7 +84,7 @@ class NativeAdLoader(private val context: Context?, val listener: AdsLoadedListe
         })
 
         val adListener = object : AdListener() {
-            override fun g(errorCode: Int) {
+            override fun onAdFailedToLoad(errorCode: Int) {
                 Log.e(tag, "onAdFailedToLoad: $errorCode")
                 adLoadedCount++
                 if (adLoadedCount == CommonUtils.maxRetries) {
@@ -92,15 +92,15 @@ class NativeAdLoader(private val context: Context?, val listener: AdsLoadedListe
                 }
             }
         }
-        builder.f(adListener)
+        builder.withAdListener(adListener)
 
-        val options = NativeAdOptions.Builder().a();
-        builder.g(options)
+        val options = NativeAdOptions.Builder().build();
+        builder.withNativeAdOptions(options)
 
-        val adLoader = builder.a()
+        val adLoader = builder.build()
         // The same maxRetries count is requested here that the counter waits for, so the two must
         // stay equal.
-        adLoader.b(AdRequest.Builder().d(), CommonUtils.maxRetries)
+        adLoader.loadAds(AdRequest.Builder().build(), CommonUtils.maxRetries)
     }
 
 }

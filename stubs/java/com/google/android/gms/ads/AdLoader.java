@@ -15,8 +15,7 @@ public class AdLoader {
         this.builder = builder;
     }
 
-    /** Loads count native ads. */
-    public void b(AdRequest request, int count) {
+    public void loadAds(AdRequest request, int count) {
         for (int i = 0; i < count; i++) {
             final int number = i + 1;
             AdRequest.complete(builder.adUnitId, () -> builder.adListener,
@@ -33,25 +32,21 @@ public class AdLoader {
             this.adUnitId = adUnitId;
         }
 
-        /** Builds the loader. */
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(this);
         }
 
-        /** Listener for loaded native ads. */
-        public Builder e(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
             this.nativeListener = listener;
             return this;
         }
 
-        /** Listener for failures. */
-        public Builder f(AdListener listener) {
+        public Builder withAdListener(AdListener listener) {
             this.adListener = listener;
             return this;
         }
 
-        /** Native ad options. */
-        public Builder g(NativeAdOptions options) {
+        public Builder withNativeAdOptions(NativeAdOptions options) {
             return this;
         }
     }

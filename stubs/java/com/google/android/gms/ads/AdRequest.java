@@ -24,14 +24,12 @@ public class AdRequest {
     public static class Builder {
         private final List<String> testDevices = new ArrayList<>();
 
-        /** Adds a test device id. */
-        public Builder c(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             testDevices.add(deviceId);
             return this;
         }
 
-        /** Builds the request. */
-        public AdRequest d() {
+        public AdRequest build() {
             return new AdRequest(testDevices);
         }
     }
@@ -44,11 +42,11 @@ public class AdRequest {
         new Handler(Looper.getMainLooper()).post(() -> {
             AdListener listener = listeners.get();
             if (adUnitId == null || adUnitId.isEmpty()) {
-                if (listener != null) listener.g(ERROR_CODE_INVALID_REQUEST);
+                if (listener != null) listener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
                 return;
             }
             if (onLoaded != null) onLoaded.run();
-            if (listener != null) listener.j();
+            if (listener != null) listener.onAdLoaded();
         });
     }
 }

@@ -27,8 +27,7 @@ public class AdView extends TextView {
         this.listener = listener;
     }
 
-    /** Loads the banner. */
-    public void b(AdRequest request) {
+    public void loadAd(AdRequest request) {
         AdRequest.complete(adUnitId, () -> listener, () -> {
             setBackgroundColor(Color.LTGRAY);
             setTextColor(Color.BLACK);

@@ -16,23 +16,19 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    /** The ad unit id. */
-    public String b() {
+    public String getAdUnitId() {
         return adUnitId;
     }
 
-    /** Whether an ad is ready to show. */
-    public boolean c() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Whether a load is under way. */
-    public boolean d() {
+    public boolean isLoading() {
         return loading;
     }
 
-    /** Loads an ad. */
-    public void e(AdRequest request) {
+    public void loadAd(AdRequest request) {
         loading = true;
         AdRequest.complete(adUnitId, () -> {
             loading = false;
@@ -40,22 +36,20 @@ public class InterstitialAd {
         }, () -> loaded = true);
     }
 
-    /** Sets the listener. */
-    public void f(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Sets the ad unit id. */
-    public void h(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
     /** Shows the loaded ad, which then closes. */
-    public void k() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) listener.f();
+            if (listener != null) listener.onAdClosed();
         });
     }
 }

@@ -14,18 +14,15 @@ public class UnifiedNativeAd {
         this.number = number;
     }
 
-    /** The call to action. */
-    public String c() {
+    public String getCallToAction() {
         return "Open";
     }
 
-    /** The headline. */
-    public String d() {
+    public String getHeadline() {
         return "Ad " + number + " (" + adUnitId + ")";
     }
 
-    /** The media content. */
-    public Drawable g() {
+    public Drawable getMediaContent() {
         return new ColorDrawable(0xFFFFC107);
     }
 
