@@ -12,13 +12,11 @@ public class FirebaseJobDispatcher {
         this.driver = driver;
     }
 
-    /** A new job builder. */
-    public Job.Builder a() {
+    public Job.Builder newJobBuilder() {
         return new Job.Builder();
     }
 
-    /** Schedules the job. */
-    public int b(Job job) {
+    public int schedule(Job job) {
         return driver.schedule(job);
     }
 }

@@ -30,8 +30,7 @@ public class Job implements JobParameters {
             return this;
         }
 
-        /** Builds the job. */
-        public Job q() {
+        public Job build() {
             return new Job(service, tag);
         }
     }

@@ -37,25 +37,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.p());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.n().size() > 0) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.n());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
             scheduleSyncJob();
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.D() != null) {
-            String notificationText = remoteMessage.D().a();
+        if (remoteMessage.getNotification() != null) {
+            String notificationText = remoteMessage.getNotification().getBody();
             Log.d(TAG, "Message Notification Body: " + notificationText);
             String imageUrl = null;
             // The image URL is optional. When it is null, the notification is shown without a
             // large icon.
-            if (remoteMessage.D().b() != null) {
-                imageUrl = remoteMessage.D().b().toString();
+            if (remoteMessage.getNotification().getImageUrl() != null) {
+                imageUrl = remoteMessage.getNotification().getImageUrl().toString();
             }
-            showNotification(remoteMessage.D().c(), notificationText, imageUrl);
+            showNotification(remoteMessage.getNotification().getTitle(), notificationText, imageUrl);
         }
     }
 
@@ -63,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Called with a refreshed registration token.
      */
     @Override
-    public void k(String token) {
+    public void onNewToken(String token) {
         Log.d(TAG, "Refreshed token");
 
         sendTokenToServer(token);
@@ -83,10 +83,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The job runs SyncJobService under a fixed tag, so each new data message schedules the
         // same tagged job.
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
-        Job.Builder job = dispatcher.a();
+        Job.Builder job = dispatcher.newJobBuilder();
         job.setService(SyncJobService.class);
         job.setTag("my-job-tag");
-        dispatcher.b(job.q());
+        dispatcher.schedule(job.build());
     }
 
     /**

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Messaging's service (the SDK is not served here): the host hands a
-// RemoteMessage to onMessageReceived and a new token to k.
+// RemoteMessage to onMessageReceived and a new token to onNewToken.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -10,8 +10,7 @@ public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage message) {
     }
 
-    /** A new registration token. */
-    public void k(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override

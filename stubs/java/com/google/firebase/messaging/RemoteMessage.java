@@ -1,5 +1,4 @@
-// Stand-in for Firebase Messaging's RemoteMessage (the SDK is not served here), built by the host:
-// p is the sender, n the data payload, D the notification payload.
+// Stand-in for Firebase Messaging's RemoteMessage (the SDK is not served here), built by the host.
 package com.google.firebase.messaging;
 
 import android.net.Uri;
@@ -17,19 +16,18 @@ public class RemoteMessage {
         this.notification = notification;
     }
 
-    public String p() {
+    public String getFrom() {
         return from;
     }
 
-    public Map<String, String> n() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public Notification D() {
+    public Notification getNotification() {
         return notification;
     }
 
-    /** Notification payload: a body, b image, c title. */
     public static class Notification {
         private final String title;
         private final String body;
@@ -41,15 +39,15 @@ public class RemoteMessage {
             this.image = image;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
 
-        public Uri b() {
+        public Uri getImageUrl() {
             return image;
         }
 
-        public String c() {
+        public String getTitle() {
             return title;
         }
     }
