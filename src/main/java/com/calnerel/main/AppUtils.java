@@ -17,7 +17,7 @@ public class AppUtils {
         return android.os.Build.VERSION.SDK_INT;
     }
 
-    public static final int  getColor2(Context context,int id) {
+    public static final int  getColor(Context context,int id) {
         if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M)
             return ContextCompat.getColor(context, id);
         else

@@ -77,9 +77,9 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
     int launchCount = 0, installCount = 0;
 
     private PopupWindow mPopupWindow;
-    private ListView mListView_1;
+    private ListView menuListView;
 
-    private ListView mListView_2;
+    private ListView submenuListView;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     private String[][] mStrMenu = new String[][]{new String[]{}, new String[]{"香港", "澳门"}, 
@@ -101,11 +101,11 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
         }
     }
 
-    private void initPopuptWindow() {
+    private void initPopupWindow() {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         LinearLayout popupWindow = (LinearLayout) layoutInflater.inflate(R.layout.popupwindow, null);
-        mListView_2 = (ListView) popupWindow.findViewById(R.id.popu_listView);
-        mListView_2.setOnItemClickListener(popupItemListener);
+        submenuListView = (ListView) popupWindow.findViewById(R.id.popu_listView);
+        submenuListView.setOnItemClickListener(popupItemListener);
         // The popup is 30% of screen width; on a 1080-pixel-wide screen that is 324 pixels.
         int windowsW= getResources().getDisplayMetrics().widthPixels;
         windowsW = (int)(0.3 *windowsW);
@@ -146,7 +146,7 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
         LinearLayout ll = (LinearLayout) searchBox.getChildAt(0);
         ImageView close = (ImageView) ll.getChildAt(1);
         // Set the image icon
-        close.setColorFilter(AppUtils.getColor2(this,R.color.searchColor));
+        close.setColorFilter(AppUtils.getColor(this,R.color.searchColor));
 
         //设置监听
         searchBox.setOnSearchClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
             }
         });
 
-        initPopuptWindow();
+        initPopupWindow();
     }
 
     /**
@@ -227,7 +227,7 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
         if(mPopupWindow != null){
             mPopupWindow.dismiss();
         }
-        mListView_1.setVisibility(View.GONE);
+        menuListView.setVisibility(View.GONE);
     }
 
     /** 方法监听 */
@@ -306,14 +306,14 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
             if(label.equals(AppUtils.getLocalizedString(R.string.function_FavoriteList, PlayListActivity.this))
                     || label.equals(AppUtils.getLocalizedString(R.string.function_HistoryList, PlayListActivity.this))
                     || label.equals(AppUtils.getLocalizedString(R.string.function_TodayList, PlayListActivity.this))) {
-                mListView_2.setVisibility(View.GONE);
-                mListView_2.setAdapter(new ArrayAdapter<>(PlayListActivity.this, android.R.layout.simple_list_item_1, mStrMenu[position]));
+                submenuListView.setVisibility(View.GONE);
+                submenuListView.setAdapter(new ArrayAdapter<>(PlayListActivity.this, android.R.layout.simple_list_item_1, mStrMenu[position]));
                 // The second-level popup opens beside the first list. The x offset is the clicked
                 // row's width, and the negative y offset of the list's height lifts the popup to
                 // the list's top.
-                mPopupWindow.showAsDropDown(mListView_1, popuView.getMeasuredWidth()
-                        ,-mListView_1.getMeasuredHeight());
-                mListView_2.setVisibility(View.VISIBLE);
+                mPopupWindow.showAsDropDown(menuListView, popuView.getMeasuredWidth()
+                        ,-menuListView.getMeasuredHeight());
+                submenuListView.setVisibility(View.VISIBLE);
                 applyImmersiveMode();
             } else {
                 dismissPopupWindow();
@@ -339,12 +339,12 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
     private AdapterView.OnItemClickListener popupItemListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View View_2, int pos, long id) {
+        public void onItemClick(AdapterView<?> arg0, View view, int pos, long id) {
             Bundle params = new Bundle();
             String label = "";
             label = mStrMenu[mMenuLevel][pos];
             dismissPopupWindow();
-            mListView_1.setVisibility(View.GONE);
+            menuListView.setVisibility(View.GONE);
             String searchTerm = label;
             // The "all" entry maps to an empty term, which shows the whole source list instead of
             // filtering it.
@@ -508,7 +508,7 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
             backgroundImage.setAlpha(0.7F);
         }
         mStrMenu[1] = new String[]{"全部", "网络歌曲", "笛子"};
-        mListView_1 = (ListView) findViewById(R.id.pop_ListView_1);
+        menuListView = (ListView) findViewById(R.id.pop_ListView_1);
         String[] menuItems = getResources().getStringArray(R.array.moreList);
         if (getPackageName().contains("shaoer")) {
             menuItems = getResources().getStringArray(R.array.moreList_kids);
@@ -529,8 +529,8 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
                 menuList.add(menuItems[i]);
             }
         }
-        mListView_1.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, menuList));
-        mListView_1.setOnItemClickListener(mainItemListener);
+        menuListView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, menuList));
+        menuListView.setOnItemClickListener(mainItemListener);
         if (!helper.isNetworkAvailable()) {
             // Offline, favourites are filtered and the first menu row is rebuilt from the
             // languages, unless `offlineFiltered` is already set. Going back online clears the
@@ -545,9 +545,9 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
         }
         loadMenuOptions();
         // Row 3 is Today; its click goes through the menu's listener once the list is attached.
-        if (showTodayMenu && mListView_1.getCount() > 3) {
+        if (showTodayMenu && menuListView.getCount() > 3) {
             togglePopupWindow();
-            mListView_1.post(() -> mListView_1.performItemClick(mListView_1.getAdapter().getView(3, null, mListView_1), 3, 3));
+            menuListView.post(() -> menuListView.performItemClick(menuListView.getAdapter().getView(3, null, menuListView), 3, 3));
         } else if (!appState.playlistMenuShown) {
             togglePopupWindow();
             appState.playlistMenuShown = true;
@@ -591,15 +591,15 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
     }
 
     public void togglePopupWindow(){
-        if(mListView_1 == null){
+        if(menuListView == null){
             return;
         }
         // Toggles the first-level menu list. When it is visible, the second-level popup is closed
         // with it.
-        if(mListView_1.getVisibility() == View.VISIBLE){
+        if(menuListView.getVisibility() == View.VISIBLE){
             dismissPopupWindow();
         } else {
-            mListView_1.setVisibility(View.VISIBLE);
+            menuListView.setVisibility(View.VISIBLE);
         }
     }
 	@Override
