@@ -64,7 +64,7 @@ public class MLPlayService extends Service{
             List<Song> musicList = MLPlayService.this.player.getMusicList();
             int len = musicList.size();
             for (int i = 0; i < len; i++) {
-                ((List) musics).add(musicList.get(i));
+                musics.add(musicList.get(i));
             }
         }
 
@@ -273,8 +273,8 @@ public class MLPlayService extends Service{
         if (ps.isOtherSong()) {
             intent.putExtra("MUSIC_OTHER_SONG", 1);
         }
-        // Song data is attached to the broadcast only when state is not -1 and a song is present.
-        if (ps.getState() != -1) {
+        // Song data is attached only when the state is not an error and a song is present.
+        if (ps.getState() != MusicPlayer.STATE_ERROR) {
             if (ps.getMusic() != null) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("MusicData", ps.getMusic());
@@ -321,11 +321,11 @@ public class MLPlayService extends Service{
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         notificationBuilder.setOngoing(true);
         notificationBuilder.setDefaults(8);
-        notificationBuilder.setCategory("msg");
+        notificationBuilder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
         notificationBuilder.setVibrate(new long[]{0});
         notificationBuilder.setSound(null);
         notificationBuilder.setOnlyAlertOnce(true);
-        notificationBuilder.setPriority(1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         notificationBuilder.setContentIntent(pi);
         bindControlIntents(notifyView);
         updateNotificationText(notifyView);
@@ -336,8 +336,7 @@ public class MLPlayService extends Service{
     }
 
     private boolean isPlaying() {
-        // Play state 2 is treated as playing.
-        if (player.getPlayState() == 2) {
+        if (player.getPlayState() == MusicPlayer.STATE_PLAYING) {
             return true;
         }
         return false;
@@ -345,27 +344,27 @@ public class MLPlayService extends Service{
 
     /**
      * Each button uses its own request code, equal to its status value, so the four PendingIntents
-     * stay separate. 134217728 is FLAG_UPDATE_CURRENT, which keeps the extras up to date.
+     * stay separate. FLAG_UPDATE_CURRENT keeps the extras up to date.
      */
     private void bindControlIntents(RemoteViews notifyView) {
         Intent btn1 = new Intent(notifyChannelId);
         btn1.putExtra("status", 1);
-        PendingIntent btn1_pi = PendingIntent.getBroadcast(this, 1, btn1, 134217728);
+        PendingIntent btn1_pi = PendingIntent.getBroadcast(this, 1, btn1, PendingIntent.FLAG_UPDATE_CURRENT);
         notifyView.setOnClickPendingIntent(R.id.play_notify_play, btn1_pi);
 
         Intent btn2 = new Intent(notifyChannelId);
         btn2.putExtra("status", 3);
-        PendingIntent btn2_pi = PendingIntent.getBroadcast(this, 3, btn2, 134217728);
+        PendingIntent btn2_pi = PendingIntent.getBroadcast(this, 3, btn2, PendingIntent.FLAG_UPDATE_CURRENT);
         notifyView.setOnClickPendingIntent(R.id.play_notify_next, btn2_pi);
 
         Intent btn3 = new Intent(notifyChannelId);
         btn3.putExtra("status", 2);
-        PendingIntent btn3_pi = PendingIntent.getBroadcast(this, 2, btn3, 134217728);
+        PendingIntent btn3_pi = PendingIntent.getBroadcast(this, 2, btn3, PendingIntent.FLAG_UPDATE_CURRENT);
         notifyView.setOnClickPendingIntent(R.id.play_notify_pre, btn3_pi);
 
         Intent btn5 = new Intent(notifyChannelId);
         btn5.putExtra("status", -1);
-        PendingIntent btn5_pi = PendingIntent.getBroadcast(this, -1, btn5, 134217728);
+        PendingIntent btn5_pi = PendingIntent.getBroadcast(this, -1, btn5, PendingIntent.FLAG_UPDATE_CURRENT);
         notifyView.setOnClickPendingIntent(R.id.play_notify_close, btn5_pi);
     }
 
