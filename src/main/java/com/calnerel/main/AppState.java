@@ -51,7 +51,6 @@ public class AppState {
     }
 
     public AppState() {
-        ContentType song = ContentType.song;
         appVersion = new Version();
         // Starts with an empty server so currentServer is non-null before a server list is chosen.
         currentServer = new ServerEntity();

@@ -79,7 +79,7 @@ class NativeAdLoader(private val context: Context?, val listener: AdsLoadedListe
             // plus failed reaches maxRetries.
             adLoadedCount++
             if (adLoadedCount == CommonUtils.maxRetries) {
-                (listener as AdsLoadedListener).onAdsLoaded()
+                listener.onAdsLoaded()
             }
         })
 
@@ -88,7 +88,7 @@ class NativeAdLoader(private val context: Context?, val listener: AdsLoadedListe
                 Log.e(tag, "onAdFailedToLoad: $errorCode")
                 adLoadedCount++
                 if (adLoadedCount == CommonUtils.maxRetries) {
-                    (listener as AdsLoadedListener).onAdsLoaded()
+                    listener.onAdsLoaded()
                 }
             }
         }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.calnerel.core.Song;
-import com.calnerel.entity.AdConfig;
 import com.calnerel.entity.AppInfo;
 import com.minyue.guzhengqu.R;
 
@@ -97,7 +96,6 @@ public class SongListAdapter extends BaseAdapter {
         this.songs = songs;
         this.context = context;
         appState = AppState.getInstance();
-        AdConfig adConfig = appState.configEntity;
         this.showAppName = showAppName;
 
     }
@@ -177,7 +175,7 @@ public class SongListAdapter extends BaseAdapter {
         if (type == 1) {
 
 
-            adViewHolder.titleView.setTextColor(AppUtils.getColor2(context , R.color.itemTitle));
+            adViewHolder.titleView.setTextColor(AppUtils.getColor(context , R.color.itemTitle));
 
             adViewHolder.numberView.setText(String.valueOf(position + 1));
             // Text before the first '|' is the title; text after it is the subtitle.
@@ -241,7 +239,7 @@ public class SongListAdapter extends BaseAdapter {
             }
         } else {
 
-            viewHolder.titleView.setTextColor(AppUtils.getColor2(context , R.color.itemTitle));
+            viewHolder.titleView.setTextColor(AppUtils.getColor(context , R.color.itemTitle));
             viewHolder.titleView.setTypeface(null, Typeface.NORMAL);
             viewHolder.numberView.setText(String.valueOf(position + 1));
             String title = song.getTitle().split("\\|")[0];
