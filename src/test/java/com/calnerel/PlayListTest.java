@@ -118,14 +118,14 @@ public class PlayListTest {
         appState.favorites.addAll(history);
         choose(menu, "历史列表");
         assertEquals(history, shown());
-        assertEquals(3, appState.networkState);
+        assertEquals(3, appState.listSource);
 
         // After a pick in the popup, Recent shows all of its songs, and a row plays that row's song.
         choose(popup(), titles().get(0).split(" - ")[1]);
         assertEquals(1, shown().size());
         menu.setVisibility(View.VISIBLE);
         choose(menu, "最新歌曲");
-        assertEquals(appState.recentlyPlayed, shown());
+        assertEquals(appState.recentSongs, shown());
         songs.performItemClick(null, 1, 1);
         assertEquals(shown().get(1), queue().get(1));
         choose(menu, "本地列表");
@@ -169,10 +169,10 @@ public class PlayListTest {
     public void theTodayMenuExtraShowsTodaysSongsOnceAndOpensItsPopup() throws Exception {
         Activity today = Host.launch(new Intent(list, PlayListActivity.class).putExtra("ShowTodayMenu", true));
         Host.await(() -> true);
-        assertEquals(appState.downloadedSongs, shownOn(today));
-        assertEquals(appState.downloadedSongs, appState.playlist);
+        assertEquals(appState.todaySongs, shownOn(today));
+        assertEquals(appState.todaySongs, appState.playlist);
         List<String> apps = new ArrayList<>();
-        for (AppInfo app : appState.downloadQueue) apps.add(app.getName());
+        for (AppInfo app : appState.todayApps) apps.add(app.getName());
         assertEquals(apps, entries(popup()));
 
         // The offline menu has no Today row; the screen still opens on today's songs.
@@ -180,7 +180,7 @@ public class PlayListTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Activity offline = Host.launch(new Intent(list, PlayListActivity.class).putExtra("ShowTodayMenu", true));
         Host.await(() -> true);
-        assertEquals(appState.downloadedSongs, shownOn(offline));
+        assertEquals(appState.todaySongs, shownOn(offline));
     }
 
     private static List<Song> shownOn(Activity screen) {

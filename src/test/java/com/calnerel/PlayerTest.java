@@ -99,7 +99,7 @@ public class PlayerTest {
         assertEquals(song, served.get(2));
         assertEquals(song, appState.currentSong);
         assertEquals(2, appState.currentIndex);
-        assertEquals(2, appState.playCount);
+        assertEquals(2, appState.playingIndex);
         assertEquals(song, appState.favorites.get(0));
         assertEquals(R.drawable.ic_pause, notificationPlayIcon());
         assertEquals("暂停", text(R.id.btnPlay));

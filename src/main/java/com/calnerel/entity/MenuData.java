@@ -15,7 +15,7 @@ public class MenuData {
     public static void getApplistFromFavorite() {
         AppState appState = AppState.getInstance();
         for (Song song : appState.cachedPlaylist) {
-            for (AppInfo app : appState.pendingTasks) {
+            for (AppInfo app : appState.apps) {
                 if (song.getAppName().isEmpty() && song.getApp().equals(app.getId())) {
                     song.setAppName(app.getName());
                 }

@@ -78,7 +78,7 @@ public class AppState {
 
     public List<Song> backupPlaylist = new ArrayList<Song>();
 
-    public List<Song> shuffledPlaylist = new ArrayList<Song>();
+    public List<Song> localPlaylist = new ArrayList<Song>();
 
     public List<Song> favorites = new ArrayList<Song>();
 
@@ -94,10 +94,10 @@ public class AppState {
     }
    public String language = "";
    public boolean notificationsEnabled = false;
-   public List<AppInfo> pendingTasks = new ArrayList<AppInfo>();
+   public List<AppInfo> apps = new ArrayList<AppInfo>();
    public boolean emailAutofilled;
 
-   public int networkState = 0;
+   public int listSource = 0;
    public String lastError = "";
    public ServerEntity currentServer = null;
    public Version appVersion;
@@ -107,7 +107,7 @@ public class AppState {
    public List<Song> searchResults = new ArrayList<Song>();
    String releaseDate = "23-08-2013";
     int retryCount = 0;
-    public int playCount = 0;
+    public int playingIndex = 0;
     int errorCount = 0;
     String sessionToken = "";
     boolean debugMode = false;
@@ -118,11 +118,11 @@ public class AppState {
     public List<String> genres = new ArrayList<String>();
     public List<String> languages = new ArrayList<String>();
 
-    public List<AppInfo> downloadQueue = new ArrayList<AppInfo>();
+    public List<AppInfo> todayApps = new ArrayList<AppInfo>();
 
-    public List<Song> downloadedSongs = new ArrayList<Song>();
+    public List<Song> todaySongs = new ArrayList<Song>();
     public String region = "";
-    public List<Song> recentlyPlayed = new ArrayList<Song>();
+    public List<Song> recentSongs = new ArrayList<Song>();
     public boolean initialized = false;
 
     /**

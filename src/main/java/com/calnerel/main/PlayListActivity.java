@@ -206,9 +206,9 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
         InterstitialAds.getInstance().show(() -> finish());
 
         Bundle params1 = new Bundle();
-        // A `networkState` of 3 is set for the history and local lists. Their plays are logged
+        // A `listSource` of 3 is set for the history and local lists. Their plays are logged
         // under a fixed key instead of the song's app prefix.
-        if(appState.networkState == 3)
+        if(appState.listSource == 3)
         {
         	params1.putString("Local_HotSongs", songToPlay.getTitle());
         }
@@ -243,7 +243,7 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
             CharSequence label = tv.getText();
             mSubmenuTitle = label;
             if (label.equals(AppUtils.getLocalizedString(R.string.function_OnlineList, PlayListActivity.this))) {//在线列表
-                appState.networkState = 0;
+                appState.listSource = 0;
                 appState.playlist = appState.backupPlaylist;
                 songs.clear();
                 songs.addAll(appState.backupPlaylist);
@@ -267,7 +267,7 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
                 mFirebaseAnalytics.logEvent("more_list_history", params);
                 songs.clear();
                 songs.addAll(appState.favorites);
-                appState.networkState = 3;
+                appState.listSource = 3;
                 appState.playlist = appState.favorites;
             }
             else if (label.equals(getString(R.string.function_Sync))) {
@@ -277,20 +277,20 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
                 return;
             }
             else if (label.equals(AppUtils.getLocalizedString(R.string.function_LocalList, PlayListActivity.this))) {
-                appState.networkState = 3;
-                appState.playlist = appState.shuffledPlaylist;
+                appState.listSource = 3;
+                appState.playlist = appState.localPlaylist;
                 songs.clear();
-                songs.addAll(appState.shuffledPlaylist);
+                songs.addAll(appState.localPlaylist);
                 appState.pendingDownload = true;
                 params.putString("function_name", getString(R.string.function_LocalList));
                 mFirebaseAnalytics.logEvent("more_list_local", params);
 
             }
             else if (label.equals(AppUtils.getLocalizedString(R.string.function_RecentNews, PlayListActivity.this))) {
-                appState.networkState = 4;
-                appState.playlist = appState.recentlyPlayed;
+                appState.listSource = 4;
+                appState.playlist = appState.recentSongs;
                 songs.clear();
-                songs.addAll(appState.recentlyPlayed);
+                songs.addAll(appState.recentSongs);
                 params.putString("function_name", getString(R.string.function_todaynews));
                 mFirebaseAnalytics.logEvent("more_list_recentnews", params);
             } 
@@ -352,13 +352,13 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
                 searchTerm = "";
             }
             if (mSubmenuTitle.equals(AppUtils.getLocalizedString(R.string.function_FavoriteList, PlayListActivity.this))) {
-                appState.networkState = 1;
+                appState.listSource = 1;
                 appState.playlist = appState.cachedPlaylist;
                 songs.clear();
                 songs.addAll(appState.playlist);
             } else {
                 if (mSubmenuTitle.equals(AppUtils.getLocalizedString(R.string.function_HistoryList, PlayListActivity.this))) {
-                    appState.networkState = 2;
+                    appState.listSource = 2;
                     appState.playlist = appState.favorites;
                     songs.clear();
                     songs.addAll(appState.favorites);
@@ -366,9 +366,9 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
             }
             if (mSubmenuTitle.equals(AppUtils.getLocalizedString(R.string.function_TodayList,PlayListActivity.this))) {
                 if (searchTerm.isEmpty()) {
-                    songAdapter.setSongsAtTop(appState.downloadedSongs, true);
+                    songAdapter.setSongsAtTop(appState.todaySongs, true);
                 } else {
-                    searchSongs(searchTerm, appState.downloadedSongs);
+                    searchSongs(searchTerm, appState.todaySongs);
                 }
             } else {
                 if (searchTerm.isEmpty()) {
@@ -413,7 +413,7 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
             finish();
         }
         if (showTodayMenu) {
-            songs.addAll(appState.downloadedSongs);
+            songs.addAll(appState.todaySongs);
             appState.playlist = songs;
         } else {
             songs.addAll(appState.playlist);
@@ -522,7 +522,7 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
         // always added.
         for (int i = 0; i < menuItems.length; i++) {
             if (i == menuItems.length - 1) {
-                if (appState.shuffledPlaylist.size() != 0) {
+                if (appState.localPlaylist.size() != 0) {
                     menuList.add(menuItems[i]);
                 }
             } else {
@@ -823,8 +823,8 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
             mStrMenu[1] = appState.languages.toArray( new String[appState.languages.size()] );
             mStrMenu[2] = appState.genres.toArray( new String[appState.genres.size()] );
             List<String> downloads = new ArrayList<>();
-            for(int c=0; c<appState.downloadQueue.size(); c++){
-                downloads.add(appState.downloadQueue.get(c).getName());
+            for(int c=0; c<appState.todayApps.size(); c++){
+                downloads.add(appState.todayApps.get(c).getName());
             }
             mStrMenu[3] = downloads.toArray( new String[downloads.size()] );
         } else {
@@ -841,7 +841,7 @@ public class PlayListActivity extends ListActivity implements SyncListener, AdsL
 		// After a sync the adapter, `appState.playlist` and the playback service all switch to the
 		// synced favourites, keeping the three in step.
 		songAdapter.setSongs(appState.cachedPlaylist);
-		appState.networkState = 1;
+		appState.listSource = 1;
         appState.playlist = appState.cachedPlaylist;
         playlistService.setPlaylist(appState.playlist);
 	}

@@ -180,7 +180,7 @@ public class PlayerActivity extends Activity {
     private void showSong(Song song, int index) {
         appState.currentSong = song;
         appState.currentIndex = index;
-        appState.playCount = index;
+        appState.playingIndex = index;
         appState.favorites.remove(song);
         appState.favorites.add(0, song);
         String title = song.getTitle().split("\\|")[0];

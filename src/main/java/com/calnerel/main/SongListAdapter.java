@@ -184,13 +184,13 @@ public class SongListAdapter extends BaseAdapter {
             adViewHolder.titleView.setTypeface(null, Typeface.NORMAL);
 
             if(adAtTop) {
-                // Fills a missing app name from pendingTasks by matching ids, and stores it on the
+                // Fills a missing app name from the apps list by matching ids, and stores it on the
                 // song so later binds skip the search.
                 if(song.getAppName().isEmpty()){
-                    for (int i = 0; i < appState.pendingTasks.size(); i++) {
-                        AppInfo task =  appState.pendingTasks.get(i);
-                        if(song.getApp().equals(task.getId())){
-                            song.setAppName(task.getName());
+                    for (int i = 0; i < appState.apps.size(); i++) {
+                        AppInfo app =  appState.apps.get(i);
+                        if(song.getApp().equals(app.getId())){
+                            song.setAppName(app.getName());
                             break;
                         }
                     }
@@ -201,8 +201,8 @@ public class SongListAdapter extends BaseAdapter {
                     adViewHolder.titleView.append("  (" + song.getAppName() + ")");
                 }
             }
-            // The row at playCount is shown in red italics as the current one.
-            if (position == AppState.getInstance().playCount) {
+            // The row at playingIndex is shown in red italics as the current one.
+            if (position == AppState.getInstance().playingIndex) {
                 adViewHolder.titleView.setTextColor(Color.RED);
                 adViewHolder.titleView.setTypeface(null, Typeface.ITALIC);
             }
@@ -245,7 +245,7 @@ public class SongListAdapter extends BaseAdapter {
             String title = song.getTitle().split("\\|")[0];
             viewHolder.titleView.setText(title);
 
-            if (position == AppState.getInstance().playCount) {
+            if (position == AppState.getInstance().playingIndex) {
                 viewHolder.titleView.setTextColor(Color.RED);
                 viewHolder.titleView.setTypeface(null, Typeface.ITALIC);
             }
@@ -258,10 +258,10 @@ public class SongListAdapter extends BaseAdapter {
             }
             if(adAtTop) {
                 if(song.getAppName().isEmpty()){
-                    for (int i = 0; i < appState.pendingTasks.size(); i++) {
-                        AppInfo task =  appState.pendingTasks.get(i);
-                        if(song.getApp().equals(task.getId())){
-                            song.setAppName(task.getName());
+                    for (int i = 0; i < appState.apps.size(); i++) {
+                        AppInfo app =  appState.apps.get(i);
+                        if(song.getApp().equals(app.getId())){
+                            song.setAppName(app.getName());
                             break;
                         }
                     }

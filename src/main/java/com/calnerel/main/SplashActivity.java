@@ -128,7 +128,7 @@ public class SplashActivity extends Activity implements SyncListener, AdsLoadedL
         // Offline, the cached playlist is filtered and used as both the cached and the live
         // playlist.
         if (!helper.isNetworkAvailable()) {
-            appState.networkState = 1;
+            appState.listSource = 1;
             List<Song> filtered = Helper.filterPlaylist(appState.cachedPlaylist);
 
             appState.cachedPlaylist = filtered;

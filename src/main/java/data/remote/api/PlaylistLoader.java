@@ -72,12 +72,12 @@ public class PlaylistLoader extends NetworkRequest {
         try {
             JSONObject json = new JSONObject(body);
             appState.playlist = (List<Song>) result.getResult();
-            appState.shuffledPlaylist = Helper.filterPlaylist(appState.playlist);
-            appState.downloadedSongs = songs(json, "Today");
-            appState.recentlyPlayed = songs(json, "Recent");
+            appState.localPlaylist = Helper.filterPlaylist(appState.playlist);
+            appState.todaySongs = songs(json, "Today");
+            appState.recentSongs = songs(json, "Recent");
             appState.searchResults = songs(json, "Search");
-            appState.pendingTasks = new CommonUtils<AppInfo>().parseEntityList(json.optString("Apps"), new AppInfo(new JSONObject()));
-            appState.downloadQueue = new CommonUtils<AppInfo>().parseEntityList(json.optString("TodayApps"), new AppInfo(new JSONObject()));
+            appState.apps = new CommonUtils<AppInfo>().parseEntityList(json.optString("Apps"), new AppInfo(new JSONObject()));
+            appState.todayApps = new CommonUtils<AppInfo>().parseEntityList(json.optString("TodayApps"), new AppInfo(new JSONObject()));
             List<Version> versions = new CommonUtils<Version>().parseEntityList(json.optString("Version"), new Version());
             if (!versions.isEmpty()) appState.appVersion = versions.get(0);
             appState.languages = strings(json.optJSONArray("Languages"));
